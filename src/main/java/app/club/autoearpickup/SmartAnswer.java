@@ -530,16 +530,21 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
 
     @Override
     public void onVoiceResult(int index) {
-
+        restartVoiceDetector(index);
     }
 
     @Override
     public void onVoiceStatus(int status) {
-
+        onVoiceCommand(status);
     }
 
     @Override
     public void onVoiceFailure(int reason) {
+        handleVoiceError(reason);
+    }
 
+    @Override
+    public void onShake() {
+        endCall();
     }
 }
