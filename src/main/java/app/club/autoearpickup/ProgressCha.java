@@ -14,10 +14,10 @@ public class ProgressCha implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
         // The label shows the raw progress value followed by " cm".
         this.custom.textView_pro.setText((this.custom.seekBar_pro.getProgress()) +" cm");
-        // i2 is 0 only before the first change, so the toast appears once per Custom.
-        if(this.custom.i2==0){
-            Toast.makeText(this.custom.getApplicationContext(), this.custom.str3, Toast.LENGTH_SHORT).show();
-            this.custom.i2 ++;
+        // counterA is 0 only before the first change, so the toast appears once per Custom.
+        if(this.custom.counterA==0){
+            Toast.makeText(this.custom.getApplicationContext(), this.custom.toastMessage, Toast.LENGTH_SHORT).show();
+            this.custom.counterA ++;
         }
 
     }

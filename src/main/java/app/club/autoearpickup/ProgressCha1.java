@@ -15,10 +15,10 @@ public class ProgressCha1 implements SeekBar.OnSeekBarChangeListener {
         // The addition runs before the string join, so the label is progress plus one. For
         // example, progress 4 shows "5".
         this.custom.textView_shake.setText(1+ this.custom.seekBar_shake.getProgress() +"");
-        // i3 is 0 only before the first change, so the toast appears once per Custom.
-        if(this.custom.i3==0){
-            Toast.makeText(this.custom.getApplicationContext(), this.custom.str3, Toast.LENGTH_SHORT).show();
-            this.custom.i3 ++;
+        // counterB is 0 only before the first change, so the toast appears once per Custom.
+        if(this.custom.counterB==0){
+            Toast.makeText(this.custom.getApplicationContext(), this.custom.toastMessage, Toast.LENGTH_SHORT).show();
+            this.custom.counterB ++;
         }
     }
 
