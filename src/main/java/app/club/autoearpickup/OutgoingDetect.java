@@ -18,7 +18,7 @@ public class OutgoingDetect extends BroadcastReceiver {
         // anything else runs.
         char i = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER).charAt(0);
         Log.d("AutoAnswer", String.valueOf(i));
-        if (intent.equals("*")) {
+        if (i == '*') {
             Intent intent4 = new Intent(context, OutgoingService.class);
             context.startService(intent4);
             Log.d("OutgoingService", "START");
