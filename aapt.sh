@@ -20,4 +20,6 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${overlays[@]}" \
     --extra-packages "$packages" -J "$target/generated-sources/r" -F "$target/resources.apk"
-echo "android_resource_apk=$target/resources.apk" > "$target/classes/com/android/tools/test_config.properties"
+# Robolectric reads the resources from the apk and registers the receivers from the manifest.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.apk" "$PWD/src/main/AndroidManifest.xml" \
+    > "$target/classes/com/android/tools/test_config.properties"
