@@ -12,10 +12,8 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
@@ -26,43 +24,26 @@ import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
  * Jobs 7 to 10, 12 and 13: calls reach the receivers and services as the manifest registers them,
  * and the services act on sensor events.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CallsTest {
+public class CallsTest extends PhoneTest {
     static final float[] FACE_UP = {0, 0, 9.8f}, UPRIGHT = {0, 9.8f, 0}, FACE_DOWN = {0, 0, -9.8f};
 
-    Application app;
-    SensorManager sensors;
-    Sensor proximity, accelerometer;
     AudioManager audio;
 
     @Before
-    public void addSensors() {
-        app = RuntimeEnvironment.getApplication();
-        sensors = app.getSystemService(SensorManager.class);
-        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(proximity).setMaximumRange(5);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(proximity);
-        shadowOf(sensors).addSensor(accelerometer);
+    public void getAudio() {
         audio = app.getSystemService(AudioManager.class);
     }
 
     void feed(Sensor sensor, float... values) {
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                .setValues(values).setTimestamp(SystemClock.elapsedRealtimeNanos()).build(), sensor);
+        feed(SystemClock.elapsedRealtimeNanos(), sensor, values);
     }
 
     void callState(int state) {

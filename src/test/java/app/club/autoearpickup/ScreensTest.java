@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -25,35 +22,19 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 1 to 6: the screens, from the launcher on.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    Application app;
+public class ScreensTest extends PhoneTest {
     SharedPreferences preferences;
-    SensorManager sensors;
-    Sensor proximity, accelerometer;
 
     @Before
-    public void addSensors() {
-        app = RuntimeEnvironment.getApplication();
+    public void getPreferences() {
         preferences = app.getSharedPreferences("mySharedPreferences", 0);
-        sensors = app.getSystemService(SensorManager.class);
-        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        shadowOf(proximity).setMaximumRange(5);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(proximity);
-        shadowOf(sensors).addSensor(accelerometer);
     }
 
     String nextStarted(Activity activity) {
@@ -141,10 +122,8 @@ public class ScreensTest {
         TextView distance = test.findViewById(R.id.textView_values_prox), acceleration = test.findViewById(R.id.textView_values_acc);
         assertEquals("d = 5 cm", distance.getText().toString());
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(accelerometer).setValues(new float[]{1.234f, -0.5f, 9.81f}).build(), accelerometer);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[]{2}).build(), proximity);
+        feed(0, accelerometer, 1.234f, -0.5f, 9.81f);
+        feed(0, proximity, 2);
         assertEquals("x = 1.23 m/s2 \ny = -0.5 m/s2 \nz = 9.81 m/s2", acceleration.getText().toString());
         assertEquals("d = 2 cm", distance.getText().toString());
         test.findViewById(R.id.iv_back).performClick();

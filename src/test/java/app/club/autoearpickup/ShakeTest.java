@@ -1,19 +1,9 @@
 package app.club.autoearpickup;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -23,31 +13,18 @@ import java.io.PrintStream;
  * the ear. Under Robolectric the hidden getITelephony() gives null, so each end-call attempt ends in
  * the exception that onShake catches and prints; the test counts those.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ShakeTest {
+public class ShakeTest extends PhoneTest {
     static final long MS = 1_000_000L;
     static final float STRONG = 20, WEAK = 9.8f; // the services' default sensitivity is 15 - 2 = 13 m/s2
 
-    SensorManager sensors;
-    Sensor proximity, accelerometer;
     long clock = 1000 * MS;
-
-    @Before
-    public void addSensors() {
-        sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(proximity);
-        shadowOf(sensors).addSensor(accelerometer);
-    }
 
     /** Feeds accelerometer samples every 20 ms for the given time, strong ones where pattern says 's'. */
     void move(int millis, String pattern) {
         for (int t = 0, i = 0; t <= millis; t += 20, i++) {
             float z = pattern.charAt(i % pattern.length()) == 's' ? STRONG : WEAK;
             clock += 20 * MS;
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{0, 0, z}).setTimestamp(clock).build(), accelerometer);
+            feed(clock, accelerometer, 0, 0, z);
         }
     }
 
@@ -77,8 +54,7 @@ public class ShakeTest {
     public void aShakeAwayFromTheEarTriesToEndTheCallOnce() {
         Robolectric.buildService(OutgoingService.class).create();
         assertEquals(1, endCallAttempts(300, "s"));
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(proximity)
-                .setValues(new float[]{0}).setTimestamp(clock).build(), proximity);
+        feed(clock, proximity, 0);
         assertEquals(0, endCallAttempts(300, "s"));
     }
 
