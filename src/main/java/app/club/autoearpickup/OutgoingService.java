@@ -125,6 +125,7 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
     @Override
     public void onDestroy() {
         sensorManager.unregisterListener(this);
+        sensorManager.unregisterListener(shakeDetector);
         // Restores the ringer mode captured in onCreate.
         audioManager.setRingerMode(originalRingerMode);
         super.onDestroy();

@@ -365,13 +365,14 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
     @Override
     public void onDestroy() {
         sensorManager.unregisterListener(this);
+        sensorManager.unregisterListener(shakeDetector);
         // Restores the ringer mode saved in onCreate.
         audioManager.setRingerMode(originalRingerMode);
         try {
             voiceDetector.destroy();
         } catch (Exception e) {
-            super.onDestroy();
         }
+        super.onDestroy();
     }
 
     @Override

@@ -107,6 +107,7 @@ public class CallsTest extends PhoneTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         service.destroy();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

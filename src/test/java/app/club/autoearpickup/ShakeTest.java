@@ -1,9 +1,12 @@
 package app.club.autoearpickup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -52,10 +55,12 @@ public class ShakeTest extends PhoneTest {
 
     @Test
     public void aShakeAwayFromTheEarTriesToEndTheCallOnce() {
-        Robolectric.buildService(OutgoingService.class).create();
+        ServiceController<OutgoingService> service = Robolectric.buildService(OutgoingService.class).create();
         assertEquals(1, endCallAttempts(300, "s"));
         feed(clock, proximity, 0);
         assertEquals(0, endCallAttempts(300, "s"));
+        service.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
