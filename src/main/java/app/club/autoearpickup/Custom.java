@@ -80,8 +80,11 @@ public class Custom extends AppCompatActivity {
         //Getting device specific Proximity Sensor Information
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        // The float range is truncated to whole units and becomes the proximity bar's upper limit.
-        maxRange = (int) proximitySensor.getMaximumRange();
+        // The float range is truncated to whole units and becomes the proximity bar's upper limit;
+        // without a proximity sensor it stays 0.
+        if (proximitySensor != null) {
+            maxRange = (int) proximitySensor.getMaximumRange();
+        }
 
         seekBar_pro = (SeekBar) findViewById(R.id.seekBar_pro);
         seekBar_shake = (SeekBar) findViewById(R.id.seekBar_shake);

@@ -308,8 +308,10 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        // Assumes the device has a proximity sensor.
-        maxRange = (int) proximitySensor.getMaximumRange();
+        // Without a proximity sensor maxRange stays 0 and the distance stays at 1000 (far).
+        if (proximitySensor != null) {
+            maxRange = (int) proximitySensor.getMaximumRange();
+        }
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);

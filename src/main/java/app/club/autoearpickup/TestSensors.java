@@ -38,7 +38,9 @@ public class TestSensors extends AppCompatActivity implements SensorEventListene
         accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 
-        textView_values_prox.setText("d = " + (int) proximitySensor.getMaximumRange() + " cm");
+        if (proximitySensor != null) {
+            textView_values_prox.setText("d = " + (int) proximitySensor.getMaximumRange() + " cm");
+        }
 
         sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_GAME);

@@ -111,6 +111,13 @@ public class CallsTest extends PhoneTest {
     }
 
     @Test
+    public void ringingWithoutAProximitySensorKeepsTheServiceRunning() {
+        shadowOf(sensors).removeSensor(proximity);
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        Robolectric.buildService(SmartAnswer.class).create().destroy();
+    }
+
+    @Test
     public void inCallSpeakerAwayFromTheEarAndMuteFaceDown() throws Exception {
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
         ServiceController<SmartAnswer> incoming = Robolectric.buildService(SmartAnswer.class).create();

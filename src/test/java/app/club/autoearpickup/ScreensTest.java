@@ -131,6 +131,13 @@ public class ScreensTest extends PhoneTest {
     }
 
     @Test
+    public void settingsAndSensorTestOpenWithoutAProximitySensor() {
+        shadowOf(sensors).removeSensor(proximity);
+        Robolectric.buildActivity(Custom.class).setup();
+        Robolectric.buildActivity(TestSensors.class).setup();
+    }
+
+    @Test
     public void notificationAccessFollowsTheSettingAndGoesOn() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + NotificationReceiverService.class.getName());
