@@ -423,7 +423,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
         // If the first proximity event came 700 ms or more after the first sensor event, the
         // sensor is treated as failing. nearFlag is forced on and the early reading is used; this
         // happens once.
-        if (sensorFailFlag == 0 && (proxStartTime - accelStartTime) >= 700) {
+        if (sensorFailFlag == 0 && proxStartedFlag != 0 && (proxStartTime - accelStartTime) >= 700) {
             nearFlag = 1;
             distance = distanceReading;
             sensorFailFlag++;

@@ -22,10 +22,14 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
@@ -108,6 +112,24 @@ public class CallsTest extends PhoneTest {
         service.destroy();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.club.autoearpickup") // SmartAnswer then reads Robolectric's clock
+    public void theProximitySensorIsJudgedFailingOnlyWhenItReportsLate() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1L << 31)); // the clock's int value is negative
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        SmartAnswer service = Robolectric.buildService(SmartAnswer.class).create().get();
+        feed(accelerometer, UPRIGHT);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        feed(proximity, 3);
+        assertEquals(0, service.nearFlag);
+
+        service = Robolectric.buildService(SmartAnswer.class).create().get();
+        feed(accelerometer, UPRIGHT);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(700));
+        feed(proximity, 3);
+        assertEquals(1, service.nearFlag);
     }
 
     @Test
