@@ -160,6 +160,8 @@ public class VoiceDetector implements RecognitionListener {
 
         if (SpeechRecognizer.isRecognitionAvailable(context)) {
             sr = SpeechRecognizer.createSpeechRecognizer(context);
+        } else {
+            return;
         }
         sr.setRecognitionListener(this);
 
