@@ -22,8 +22,8 @@ public class AccessNotification extends AppCompatActivity {
     Switch switchAccessNoti;
 
     /**
-     * Sets the switch from the system setting, matching on the package name. If the setting is
-     * unset, the exception is swallowed and the switch keeps its current state.
+     * Sets the switch from the system setting, matching on the package name. An unset setting
+     * means no access.
      */
     public void updateSwitch(){
         Context ctx = getApplicationContext();
@@ -31,7 +31,7 @@ public class AccessNotification extends AppCompatActivity {
         try {
             String enabledNotificationListeners = Settings.Secure.getString(ctx.getContentResolver(), "enabled_notification_listeners");
 
-            if (enabledNotificationListeners.contains(ctx.getPackageName())) {
+            if (enabledNotificationListeners != null && enabledNotificationListeners.contains(ctx.getPackageName())) {
                 switchAccessNoti.setChecked(true);
             } else {
                 Log.d("L: ", "error");
@@ -53,7 +53,7 @@ public class AccessNotification extends AppCompatActivity {
         try {
             String enabledNotificationListeners = Settings.Secure.getString(ctx.getContentResolver(), "enabled_notification_listeners");
 
-            if (enabledNotificationListeners.contains(ctx.getPackageName())) {
+            if (enabledNotificationListeners != null && enabledNotificationListeners.contains(ctx.getPackageName())) {
                 switchAccessNoti.setChecked(true);
             } else {
                 Log.d("L: ", "error 2");
