@@ -172,13 +172,16 @@ public class Custom extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // Saves only the seek bars, so OutgoingService reads current values even if the screen is
-        // never destroyed.
+        // Saves the seek bars and the voice commands, so the services read current values even if
+        // the screen is never destroyed.
         sharedPreferences = getApplicationContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         editor.putInt("seekBarProSet", seekBar_pro.getProgress());
         editor.putInt("seekBarShakeSet", seekBar_shake.getProgress());
+        editor.putString("editTextVoiceAction", String.valueOf(editTextCommand.getText()));
+        editor.putString("editTextVoiceAction2", String.valueOf(editTextCommand2.getText()));
+        editor.putString("editTextVoiceAction3", String.valueOf(editTextCommand3.getText()));
         editor.apply();
         super.onPause();
     }
