@@ -74,7 +74,7 @@ public class VoiceDetector implements RecognitionListener {
             for (String result : arrayList_results) {
                 for (String command : ((ArrayList<String>) arrayList)) {
                     Log.d("Result: ", result);
-                    if (result.equals(command)) {
+                    if (result.toLowerCase(Locale.getDefault()).trim().equals(command)) {
                         intResult = 1;
                         break;
                     }
