@@ -187,7 +187,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
     private void sendHeadsetPlugBroadcast(boolean connected) {
         Intent intent = new Intent("android.intent.action.HEADSET_PLUG");
         intent.addFlags(0x40000000);
-        intent.putExtra("state", connected);
+        intent.putExtra("state", connected ? 1 : 0);
         intent.putExtra("name", "mysms");
         try {
             sendOrderedBroadcast(intent, null);
