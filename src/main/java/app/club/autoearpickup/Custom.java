@@ -29,7 +29,7 @@ public class Custom extends AppCompatActivity {
     TextView textView_pro,textView_shake, textViewVoiceSet, textViewVoiceLang;
     ImageView back;
     EditText editTextCommand,editTextCommand2,editTextCommand3;
-    int counterA, counterB, maxRange;
+    int proximityToastCount, shakeToastCount, maxRange;
     private SensorManager sensorManager;
     private Sensor proximitySensor;
     SharedPreferences sharedPreferences;
@@ -74,8 +74,8 @@ public class Custom extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom);
         toastMessage = getString(R.string.customToast);
-        counterA = 0;
-        counterB = 0;
+        proximityToastCount = 0;
+        shakeToastCount = 0;
 
         //Getting device specific Proximity Sensor Information
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -130,8 +130,8 @@ public class Custom extends AppCompatActivity {
         // The shake bar is shown one-based, so progress 2 is shown as 3.
         textView_shake.setText(progress2 + 1 + "");
 
-        seekBar_pro.setOnSeekBarChangeListener(new ProgressCha(this));
-        seekBar_shake.setOnSeekBarChangeListener(new ProgressCha1(this));
+        seekBar_pro.setOnSeekBarChangeListener(new ProximityBarListener(this));
+        seekBar_shake.setOnSeekBarChangeListener(new ShakeBarListener(this));
 
         // Tapping the language label starts the language lookup, whose result is handled by
         // BroadCast.
