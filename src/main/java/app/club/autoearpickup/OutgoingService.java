@@ -33,9 +33,9 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
     AudioManager audioManager;
     int proximity;
     SharedPreferences prefs;
-    Boolean checkEnabled;
+    Boolean autoAnswerEnabled;
     Boolean speakerEnabled;
-    Boolean option3Enabled;
+    Boolean muteRingerOnCover;
     Boolean micMuteEnabled;
     Boolean endCallEnabled;
     ITelephony telephony;
@@ -61,8 +61,8 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
         // is only logged.
         if (proximity >= proximityThreshold && endCallEnabled) {
             try {
-                final Class<?> telephonyClass2 = Class.forName(telephonyManager.getClass().getName());
-                final Method methodGetITelephony = telephonyClass2.getDeclaredMethod("getITelephony");
+                final Class<?> telephonyClass = Class.forName(telephonyManager.getClass().getName());
+                final Method methodGetITelephony = telephonyClass.getDeclaredMethod("getITelephony");
                 methodGetITelephony.setAccessible(true);
                 telephony = (ITelephony) methodGetITelephony.invoke(telephonyManager);
 
@@ -105,9 +105,9 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         originalRingerMode = audioManager.getRingerMode();
         prefs = getApplicationContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
-        checkEnabled = prefs.getBoolean("check", true);
+        autoAnswerEnabled = prefs.getBoolean("check", true);
         speakerEnabled = prefs.getBoolean("check2", true);
-        option3Enabled = prefs.getBoolean("check3", true);
+        muteRingerOnCover = prefs.getBoolean("check3", true);
         micMuteEnabled = prefs.getBoolean("check4", true);
         endCallEnabled = prefs.getBoolean("check5", true);
         //This is the proximity threshold from the settings bar

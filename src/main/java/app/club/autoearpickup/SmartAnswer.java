@@ -65,7 +65,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
 
     ITelephony telephony;
 
-    int accelStartedFlag;
+    int sensorStartedFlag;
     int proxStartedFlag;
     int sensorFailFlag;
     int unusedFlag;
@@ -73,7 +73,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
     int proxStartTime;
     int proxTime;
     int currentTime;
-    int accelStartTime;
+    int sensorStartTime;
 
     double accelX;
     double accelY;
@@ -177,10 +177,10 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
         }
         // Events with action 0 and then action 1 form a full press. Only holders of
         // CALL_PRIVILEGED receive them.
-        Intent headSetUnPluggedintent = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 79));
-        Intent headSetUnPluggedintent2 = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
-        sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
-        sendOrderedBroadcast(headSetUnPluggedintent2, "android.permission.CALL_PRIVILEGED");
+        Intent mediaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 79));
+        Intent mediaButtonUp = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
+        sendOrderedBroadcast(mediaButtonDown, "android.permission.CALL_PRIVILEGED");
+        sendOrderedBroadcast(mediaButtonUp, "android.permission.CALL_PRIVILEGED");
     }
 
     @SuppressLint("WrongConstant")
@@ -286,7 +286,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
         originalRingerMode = 0;
         answerAttempts = 0;
         proxStartedFlag = 0;
-        accelStartedFlag = 0;
+        sensorStartedFlag = 0;
         sensorFailFlag = 0;
         unusedFlag = 0;
         nearFlag = 0;
@@ -296,7 +296,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
         proxStartTime = 0;
         proxTime = 0;
         currentTime = 0;
-        accelStartTime = 0;
+        sensorStartTime = 0;
 
         tiltMagnitude = 0;
         accelX = 0;
@@ -385,10 +385,10 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
     @Override
     public void onSensorChanged(SensorEvent event) {
 
-        // Timestamp of the first event of any sensor type, not only the accelerometer.
-        if (accelStartedFlag == 0) {
-            accelStartTime = (int) System.currentTimeMillis();
-            accelStartedFlag++;
+        // Timestamp of the first event of any sensor type.
+        if (sensorStartedFlag == 0) {
+            sensorStartTime = (int) System.currentTimeMillis();
+            sensorStartedFlag++;
         }
 
         Sensor sensor = event.sensor;
@@ -423,7 +423,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
         // If the first proximity event came 700 ms or more after the first sensor event, the
         // sensor is treated as failing. nearFlag is forced on and the early reading is used; this
         // happens once.
-        if (sensorFailFlag == 0 && proxStartedFlag != 0 && (proxStartTime - accelStartTime) >= 700) {
+        if (sensorFailFlag == 0 && proxStartedFlag != 0 && (proxStartTime - sensorStartTime) >= 700) {
             nearFlag = 1;
             distance = distanceReading;
             sensorFailFlag++;
