@@ -76,7 +76,7 @@ public class AccessNotification extends AppCompatActivity {
         switchAccessNoti = (Switch)findViewById(R.id.switchAccessNoti);
         buttonAccessNoti = (Button)findViewById(R.id.buttonAccessNoti);
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             buttonAccessNoti.setText("NEXT");
         } else {
             buttonAccessNoti.setText("OK");
@@ -98,7 +98,7 @@ public class AccessNotification extends AppCompatActivity {
 
                 // On API 23 and up, this screen hands off to PermissionActivity and closes. Below
                 // that, it stays open and only re-checks.
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     startActivity((new Intent(getApplicationContext(), PermissionActivity.class)));
                     checkAccessAndNotify();
                     finish();
@@ -116,7 +116,7 @@ public class AccessNotification extends AppCompatActivity {
             public void onClick(View v) {
                 // The listener-settings action exists only from API 21, so older versions do
                 // nothing here.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     startActivity(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS));
                 }
             }

@@ -43,7 +43,7 @@ public class Custom extends AppCompatActivity {
      * Locale.forLanguageTag needs API 21. Below that, the raw tag is returned as the label.
      */
     public String toLanguageName(String languageType){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Locale loc = Locale.forLanguageTag(languageType);
             return loc.getDisplayName();
         } else {
@@ -57,7 +57,7 @@ public class Custom extends AppCompatActivity {
      */
     public ArrayList toLanguageNames(ArrayList languageTypes){
         ArrayList languageNames = new ArrayList();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         for (Object n : languageTypes) {
             String item = (String) n;
             Locale loc = Locale.forLanguageTag(item);

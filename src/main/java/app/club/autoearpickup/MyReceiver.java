@@ -28,7 +28,7 @@ public class MyReceiver extends BroadcastReceiver {
         // The state extra must be present, because equals is called on it directly.
         if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Intent intentN = new Intent(context, NotificationReceiverService.class);
                     context.startService(intentN);
                 }

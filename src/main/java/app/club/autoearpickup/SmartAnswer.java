@@ -19,6 +19,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.speech.SpeechRecognizer;
 import android.support.annotation.RequiresApi;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -107,7 +108,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
 
             // From API 21 the call is answered through media sessions; older versions fall back to
             // media-button broadcasts.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 answerCallViaMediaSession();
             } else {
                 answerCallViaMediaButtons();
@@ -136,9 +137,9 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
     }
 
     public void handleVoiceError(int status) {
-        // Status 6 or 7 tears the detector down and restarts it only if voice answering is on.
-        // Status 4 is only logged.
-        if (status == 6 || status == 7) {
+        // A speech timeout or no match tears the detector down and restarts it only if voice
+        // answering is on. A server error is only logged.
+        if (status == SpeechRecognizer.ERROR_SPEECH_TIMEOUT || status == SpeechRecognizer.ERROR_NO_MATCH) {
             Log.d("Error: ", status + "");
             voiceDetector.destroy();
             Log.d("Error: ", "Start again");
@@ -146,7 +147,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
                 voiceDetector.start(getApplicationContext(), voiceCommands, voiceLanguage);
             }
         }
-        if (status == 4) {
+        if (status == SpeechRecognizer.ERROR_SERVER) {
             Log.d("Error: ", "This language do not support offline mode!");
         }
 
@@ -175,10 +176,10 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
         if (sensorFailFlag != 0) {
             sendHeadsetPlugBroadcast(false);
         }
-        // Events with action 0 and then action 1 form a full press. Only holders of
+        // A down event and then an up event form a full press. Only holders of
         // CALL_PRIVILEGED receive them.
-        Intent mediaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 79));
-        Intent mediaButtonUp = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
+        Intent mediaButtonDown = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        Intent mediaButtonUp = new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
         sendOrderedBroadcast(mediaButtonDown, "android.permission.CALL_PRIVILEGED");
         sendOrderedBroadcast(mediaButtonUp, "android.permission.CALL_PRIVILEGED");
     }
@@ -186,7 +187,7 @@ public class SmartAnswer extends Service implements SensorEventListener, ShakeLi
     @SuppressLint("WrongConstant")
     private void sendHeadsetPlugBroadcast(boolean connected) {
         Intent intent = new Intent("android.intent.action.HEADSET_PLUG");
-        intent.addFlags(0x40000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
         intent.putExtra("state", connected ? 1 : 0);
         intent.putExtra("name", "mysms");
         try {

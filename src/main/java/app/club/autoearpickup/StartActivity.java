@@ -113,7 +113,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             sp = getApplicationContext().getSharedPreferences("mySharedPreferences", Context.MODE_PRIVATE);
             firstStartApp = sp.getBoolean("theFirstStartApp", true);
 
-            if (Build.VERSION.SDK_INT >= 21 && firstStartApp) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && firstStartApp) {
                 Intent intent = new Intent(this, AccessNotification.class);
                 startActivity(intent);
             }
@@ -198,7 +198,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
 
         if (id == R.id.action_check_permissiion) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(this, AccessNotification.class);
                 startActivity(intent);
             } else {
