@@ -21,7 +21,7 @@ public class VoiceDetector implements RecognitionListener {
     int intError = -1, intResult = -1, intResultPartial = -1;
     private SpeechRecognizer sr;
     private final DetectorCallback listener;
-    ArrayList arrayList;
+    ArrayList<String> commands;
 
     public VoiceDetector(SmartAnswer smartAnswer) {
         this.listener = smartAnswer;
@@ -68,11 +68,11 @@ public class VoiceDetector implements RecognitionListener {
     @Override
     public void onResults(Bundle results) {
 
-        ArrayList<String> arrayList_results = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        ArrayList<String> recognized = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
-        if (arrayList_results != null && !arrayList_results.isEmpty()) {
-            for (String result : arrayList_results) {
-                for (String command : ((ArrayList<String>) arrayList)) {
+        if (recognized != null && !recognized.isEmpty()) {
+            for (String result : recognized) {
+                for (String command : commands) {
                     Log.d("Result: ", result);
                     if (result.toLowerCase(Locale.getDefault()).trim().equals(command)) {
                         intResult = 1;
@@ -92,7 +92,6 @@ public class VoiceDetector implements RecognitionListener {
         String speech, keyCommand;
 
         if (!partialResults.isEmpty()) {
-            ArrayList<String> arrayList1 = (ArrayList<String>) arrayList;
             ArrayList<String> data = partialResults.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
             if (data != null && !data.isEmpty()) {
@@ -104,7 +103,7 @@ public class VoiceDetector implements RecognitionListener {
                         speech = listIterator1.next().toLowerCase(locale).trim();
                         Log.d("L1_ResultPartial", speech);
 
-                        for (String command : arrayList1) {
+                        for (String command : commands) {
                             if (!command.equals("")) {
                                 if (speech.startsWith(command)) {
 
@@ -130,7 +129,7 @@ public class VoiceDetector implements RecognitionListener {
                         speech = listIterator2.next().toLowerCase(locale).trim();
                         Log.d("L2_ResultPartial", speech);
 
-                        for (String command : arrayList1) {
+                        for (String command : commands) {
                             if (!command.equals("")) {
                                 if (speech.startsWith(command)) {
 
@@ -154,9 +153,9 @@ public class VoiceDetector implements RecognitionListener {
     }
 
     @SuppressLint("WrongConstant")
-    public void start(Context context, ArrayList arrayList, String language) {
+    public void start(Context context, ArrayList<String> commands, String language) {
 
-        this.arrayList = arrayList;
+        this.commands = commands;
 
         if (SpeechRecognizer.isRecognitionAvailable(context)) {
             sr = SpeechRecognizer.createSpeechRecognizer(context);
