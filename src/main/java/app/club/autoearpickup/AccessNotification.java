@@ -73,8 +73,8 @@ public class AccessNotification extends AppCompatActivity {
         setContentView(R.layout.activity_access_notification);
         // Stops a touch outside the window from closing this screen before the user has chosen.
         setFinishOnTouchOutside(false);
-        switchAccessNoti = (Switch)findViewById(R.id.switchAccessNoti);
-        buttonAccessNoti = (Button)findViewById(R.id.buttonAccessNoti);
+        switchAccessNoti = findViewById(R.id.switchAccessNoti);
+        buttonAccessNoti = findViewById(R.id.buttonAccessNoti);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             buttonAccessNoti.setText("NEXT");

@@ -86,17 +86,17 @@ public class Custom extends AppCompatActivity {
             maxRange = (int) proximitySensor.getMaximumRange();
         }
 
-        seekBar_pro = (SeekBar) findViewById(R.id.seekBar_pro);
-        seekBar_shake = (SeekBar) findViewById(R.id.seekBar_shake);
+        seekBar_pro = findViewById(R.id.seekBar_pro);
+        seekBar_shake = findViewById(R.id.seekBar_shake);
 
-        textView_pro = (TextView) findViewById(R.id.textView_pro);
-        textView_shake = (TextView) findViewById(R.id.textView_shake);
-        textViewVoiceSet = (TextView) findViewById(R.id.textViewVoiceSet);
-        textViewVoiceLang = (TextView) findViewById(R.id.textViewVoiceLang);
-        editTextCommand = (EditText) findViewById(R.id.editTextCommand);
-        editTextCommand2 = (EditText) findViewById(R.id.editTextCommand2);
-        editTextCommand3 = (EditText) findViewById(R.id.editTextCommand3);
-        back = (ImageView) findViewById(R.id.back);
+        textView_pro = findViewById(R.id.textView_pro);
+        textView_shake = findViewById(R.id.textView_shake);
+        textViewVoiceSet = findViewById(R.id.textViewVoiceSet);
+        textViewVoiceLang = findViewById(R.id.textViewVoiceLang);
+        editTextCommand = findViewById(R.id.editTextCommand);
+        editTextCommand2 = findViewById(R.id.editTextCommand2);
+        editTextCommand3 = findViewById(R.id.editTextCommand3);
+        back = findViewById(R.id.back);
 
         // This sets the proximity bar's max to the device specific sensor range
         seekBar_pro.setMax(this.maxRange);

@@ -71,20 +71,20 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             mInterstitialAdMob = showAdmobFullAd();
             loadAdmobAd();
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.app_name);
 
             string = "";
-            checkBox = (Switch) findViewById(R.id.checkBox);
-            checkBox2 = (Switch) findViewById(R.id.checkBox2);
-            checkBox3 = (Switch) findViewById(R.id.checkBox3);
-            checkBox4 = (Switch) findViewById(R.id.checkBox4);
-            checkBox5 = (Switch) findViewById(R.id.checkBox5);
-            checkBox6 = (Switch) findViewById(R.id.checkBox6);
-            action_test_sensor = (Button) findViewById(R.id.action_test_sensor);
-            action_settings = (Button) findViewById(R.id.action_settings);
+            checkBox = findViewById(R.id.checkBox);
+            checkBox2 = findViewById(R.id.checkBox2);
+            checkBox3 = findViewById(R.id.checkBox3);
+            checkBox4 = findViewById(R.id.checkBox4);
+            checkBox5 = findViewById(R.id.checkBox5);
+            checkBox6 = findViewById(R.id.checkBox6);
+            action_test_sensor = findViewById(R.id.action_test_sensor);
+            action_settings = findViewById(R.id.action_settings);
             checkBox.setOnClickListener(this);
             checkBox2.setOnClickListener(this);
             checkBox3.setOnClickListener(this);

@@ -27,9 +27,9 @@ public class TestSensors extends AppCompatActivity implements SensorEventListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_sensors);
 
-        textView_values_acc = (TextView) findViewById(R.id.textView_values_acc);
-        textView_values_prox = (TextView) findViewById(R.id.textView_values_prox);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        textView_values_acc = findViewById(R.id.textView_values_acc);
+        textView_values_prox = findViewById(R.id.textView_values_prox);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new BackClickListener());
 
         sensorManager = (SensorManager) getApplicationContext().getSystemService(SENSOR_SERVICE); // сохраняем SensorManager
