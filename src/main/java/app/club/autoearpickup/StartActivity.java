@@ -68,7 +68,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_start);
 
-            mInterstitialAdMob = showAdmobFullAd();
+            mInterstitialAdMob = createAdmobFullAd();
             loadAdmobAd();
 
             Toolbar toolbar = findViewById(R.id.toolbar);
@@ -97,7 +97,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(View v) {
                     Intent intent = new Intent(StartActivity.this, Custom.class);
                     startActivity(intent);
-                    ShowGoogleInterstitial();
+                    showGoogleInterstitial();
                 }
             });
 
@@ -106,7 +106,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 public void onClick(View v) {
                     Intent intentTest = new Intent(StartActivity.this, TestSensors.class);
                     startActivity(intentTest);
-                    ShowGoogleInterstitial();
+                    showGoogleInterstitial();
                 }
             });
 
@@ -130,7 +130,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobFullAd() {
         final InterstitialAd mAdmobFullAd = new InterstitialAd(this);
         mAdmobFullAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         AdListener admobListener = new AdListener() {
@@ -157,7 +157,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         mInterstitialAdMob.loadAd(fullScreenAdmobReq);
     }
 
-    private void ShowGoogleInterstitial() {
+    private void showGoogleInterstitial() {
         if (mInterstitialAdMob != null) {
             if (mInterstitialAdMob.isLoaded()) {
                 mInterstitialAdMob.show();
