@@ -16,9 +16,9 @@ public class OutgoingDetect extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Takes the first character of the dialed number. An empty or missing number throws before
         // anything else runs.
-        char i = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER).charAt(0);
-        Log.d("AutoAnswer", String.valueOf(i));
-        if (i == '*') {
+        char firstChar = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER).charAt(0);
+        Log.d("AutoAnswer", String.valueOf(firstChar));
+        if (firstChar == '*') {
             Intent intent4 = new Intent(context, OutgoingService.class);
             context.startService(intent4);
             Log.d("OutgoingService", "START");

@@ -166,7 +166,7 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
                     Log.d("AutoAnswer", "SPEAKER ON");
                     Log.d("AutoAnswer", "MICRO ON");
                     audioManager.setSpeakerphoneOn(true);
-                    if ((audioManager.isMicrophoneMute())) {
+                    if (audioManager.isMicrophoneMute()) {
                         audioManager.setMicrophoneMute(false);
                     }
                 }
@@ -176,8 +176,8 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
         // Near the ear, mute applies only when the phone also faces down (angleZ 160 to 180). In
         // all cases the speaker goes off and the mic is unmuted.
         if (proximity < proximityThreshold) {
-            if ((micMuteEnabled && (angleZ >= 160 && angleZ <= 180))) {
-                if ((!audioManager.isMicrophoneMute())) {
+            if (micMuteEnabled && angleZ >= 160 && angleZ <= 180) {
+                if (!audioManager.isMicrophoneMute()) {
                     Log.d("AutoAnswer", "MICRO OFF");
                     audioManager.setMicrophoneMute(true);
                     if (audioManager.isSpeakerphoneOn()) {
@@ -186,10 +186,10 @@ public class OutgoingService extends Service implements SensorEventListener, Sha
                 }
             }
 
-            if ((audioManager.isSpeakerphoneOn())) {
+            if (audioManager.isSpeakerphoneOn()) {
                 Log.d("AutoAnswer", "SPEAKER OFF");
                 audioManager.setSpeakerphoneOn(false);
-                if ((audioManager.isMicrophoneMute())) {
+                if (audioManager.isMicrophoneMute()) {
                     audioManager.setMicrophoneMute(false);
                 }
             }
