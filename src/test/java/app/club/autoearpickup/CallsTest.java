@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 /**
- * Jobs 7 to 10, 12 and 13: calls reach the receivers and services as the manifest registers them,
- * and the services act on sensor events.
+ * Calls reach the receivers and services as the manifest registers them, and the services act on
+ * sensor events.
  */
 public class CallsTest extends PhoneTest {
     static final float[] FACE_UP = {0, 0, 9.8f}, UPRIGHT = {0, 9.8f, 0}, FACE_DOWN = {0, 0, -9.8f};

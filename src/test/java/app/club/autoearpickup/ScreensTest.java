@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 6: the screens, from the launcher on.
+ * The screens, from the launcher on.
  */
 public class ScreensTest extends PhoneTest {
     SharedPreferences preferences;

@@ -12,9 +12,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Job 11: a shake, fed to the ShakeDetector that OutgoingService creates, ends the call away from
- * the ear. Under Robolectric the hidden getITelephony() gives null, so each end-call attempt ends in
- * the exception that onShake catches and prints; the test counts those.
+ * A shake, fed to the ShakeDetector that OutgoingService creates, ends the call away from the ear.
+ * Under Robolectric the hidden getITelephony() gives null, so each end-call attempt ends in the
+ * exception that onShake catches and prints; the test counts those.
  */
 public class ShakeTest extends PhoneTest {
     static final long MS = 1_000_000L;
